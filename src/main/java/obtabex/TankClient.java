@@ -22,6 +22,7 @@ import java.util.Date;
 import javax.swing.JColorChooser;
 import javax.swing.JOptionPane;
 
+import obtabex.adu.Node;
 import obtabex.adu.ObtaBexFactory;
 import obtabex.adu.TankPlayer;
 import obtabex.applet.TankApplet;
@@ -343,6 +344,17 @@ public class TankClient implements SynchronizedAgent, TankNode {
                 }
             }
         });        
+        inputManager.addContinuation(new EventContinuation(this, "showConnections")
+        {
+            public void called(GameAction action) 
+            {
+                if(action.isPressed())
+                {
+                    win.setNetwork(new Node(getNid(), myPlayer));
+                    win.showPlayerStats(myPlayer);
+                }
+            }
+        });
         inputManager.addContinuation(new EventContinuation(this, "toggleFrameRate")
         {
             public void called(GameAction action) 

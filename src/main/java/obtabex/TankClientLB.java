@@ -103,6 +103,14 @@ public class TankClientLB extends TankClient {
 	}
 
 	/**
+	 * In loopback mode there is no server to log to, so the message is printed
+	 * @param message the message to be logged
+	 */
+	public void log(String message){
+		System.out.println(message);
+	}
+
+	/**
 	 * Returns an empty slice description
 	 * @return a new SliceInfo
 	 */

@@ -273,7 +273,7 @@ public class TankObject extends MobileObject {
 	// Only speeds above 5 cause damage, 10 points per crash. At 200 hitpoints that is 20 crashes.
 	if (velocity > 5) {
 	    hitpoints -= 10;
-            boolean isFocus = sim.getFocus().equals(this);
+            boolean isFocus = this.equals(sim.getFocus());
             if ( isFocus ) sim.printMessage("Ouch!! Watch where you're driving!!");
 	    if (hitpoints <= 0) {
                 sim.printMessage("Tank destroyed by crashing into wall");

@@ -730,11 +730,8 @@ public class WorldSimulator
         {
         	GameObject obj1 = list.get(i);
         	
-        	// Each unordered pair is tested once, since j starts after i. A StaticObject is
-        	// skipped only as obj1, so it still meets moving objects that come before it, but two
-        	// static objects are never tested against each other.
-        	if (obj1 instanceof StaticObject)
-        		continue;
+        	// Each unordered pair is tested once, since j starts after i. Two static objects are
+        	// never tested against each other.
         	if (obj1.getState() == GameObject.State.STATE_DESTROYED)
         		continue;
         	
@@ -744,6 +741,8 @@ public class WorldSimulator
         		
         		//Don't consider destroyed games objects
         		if (obj2.getState() == GameObject.State.STATE_DESTROYED)
+        			continue;
+        		if (obj1 instanceof StaticObject && obj2 instanceof StaticObject)
         			continue;
         		
         		if (isCollision(obj1, obj2))
