@@ -1,6 +1,7 @@
 package obtabex.gui;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 
 import obtabex.object.TankObject;
@@ -55,6 +56,7 @@ public class HeadsUpDisplay implements Overlay {
 		g.setColor(Color.GREEN);
 		g.fillRect(left, top, (int)(BAR_WIDTH * shownHitpoints / tank.getMaxHitpoints()), BAR_HEIGHT);
 		g.setColor(Color.WHITE);
+		g.setFont(new Font("Dialog", Font.PLAIN, BAR_HEIGHT));
 		g.drawRect(left, top, BAR_WIDTH, BAR_HEIGHT);
 		g.drawString("Health " + tank.getHitpoints() + "/" + tank.getMaxHitpoints(), left, top + BAR_HEIGHT * 2 + 2);
 	}

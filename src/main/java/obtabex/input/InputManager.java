@@ -29,8 +29,7 @@ public class InputManager implements KeyListener {
 		canvas.addKeyListener(this);
 		canvas.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
-				for (GameAction action : keyActions.values())
-					action.release();
+				releaseAll();
 			}
 		});
 	}
@@ -46,10 +45,17 @@ public class InputManager implements KeyListener {
 		continuations.put(continuation.name, continuation);
 	}
 
+	private void releaseAll() {
+		for (GameAction action : keyActions.values())
+			action.release();
+	}
+
 	/**
-	 * Removes every key and continuation mapping; the continuations stay registered.
+	 * Removes every key and continuation mapping; the continuations stay registered. A key that
+	 * is down now may be unmapped when it is released, so its action is released here.
 	 */
 	public void clearMap() {
+		releaseAll();
 		keyActions.clear();
 		actionContinuations.clear();
 	}
