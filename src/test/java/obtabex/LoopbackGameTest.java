@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -84,15 +82,7 @@ public class LoopbackGameTest {
     @Test
     public void escapeEndsTheProgram() throws Exception {
         Programs game = new Programs("obtabex.TankClientLB");
-        waitFor("the game starts", () -> game.output().contains("WorldSimulator starting simulation"));
-        GameKeys.pause(1500);
-        Robot robot = new Robot();
-        robot.mouseMove(400, 300);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.delay(300);
-        robot.keyPress(KeyEvent.VK_ESCAPE);
-        robot.keyRelease(KeyEvent.VK_ESCAPE);
+        game.pressEscapeInItsWindow();
         assertEquals(game.output(), 0, game.exitCode());
         assertTrue(game.output().contains("Quitting program, total time (mins):0"));
     }

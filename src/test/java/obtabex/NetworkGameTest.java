@@ -5,8 +5,6 @@ import static obtabex.GameKeys.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Robot;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -146,15 +144,7 @@ public class NetworkGameTest {
     @Test
     public void escapeLogsToTheServerAndDisconnects() throws Exception {
         Programs client = new Programs("obtabex.TankClient", "localhost", Integer.toString(PORT));
-        waitFor("the client starts", () -> client.output().contains("WorldSimulator starting simulation"));
-        GameKeys.pause(1500);
-        Robot robot = new Robot();
-        robot.mouseMove(400, 300);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.delay(300);
-        robot.keyPress(KeyEvent.VK_ESCAPE);
-        robot.keyRelease(KeyEvent.VK_ESCAPE);
+        client.pressEscapeInItsWindow();
         assertEquals(client.output(), 0, client.exitCode());
         waitFor("the server prints the log", () -> serverOutput.indexOf(": Quitting program, total time (mins):0") >= 0);
         waitFor("the server sees it go", () -> serverOutput.indexOf(" disconnected.") >= 0);

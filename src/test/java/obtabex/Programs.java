@@ -1,5 +1,9 @@
 package obtabex;
 
+import java.awt.AWTException;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -33,6 +37,22 @@ public class Programs {
         });
         reader.setDaemon(true);
         reader.start();
+    }
+
+    /**
+     * Waits for the program's world to start, clicks its window, which opens at the top left of
+     * the screen, and presses ESC there.
+     */
+    public void pressEscapeInItsWindow() throws AWTException {
+        GameKeys.waitFor("the program starts", () -> output().contains("WorldSimulator starting simulation"));
+        GameKeys.pause(1500);
+        Robot robot = new Robot();
+        robot.mouseMove(400, 300);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.delay(300);
+        robot.keyPress(KeyEvent.VK_ESCAPE);
+        robot.keyRelease(KeyEvent.VK_ESCAPE);
     }
 
     public String output() {
