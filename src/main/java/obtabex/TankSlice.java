@@ -19,6 +19,7 @@ import obtabex.control.ObtaBexControlFactory;
 import obtabex.control.ObtaBexServerEvent;
 import obtabex.object.GameObject;
 import obtabex.object.GameObjectFactory;
+import obtabex.simulation.DestroyObjectEvent;
 import obtabex.simulation.SimulationEventFactory;
 import obtabex.simulation.WorldSimulator;
 
@@ -141,10 +142,15 @@ public class TankSlice extends Slice implements TankNode{
 	}
 
 	/**
-	 * Overridden method to print disconnection messages
+	 * Overridden method to remove the client's objects, for every client still playing too, and
+	 * to print disconnection messages
 	 */
 	public void clientDisconnect(Nid id){
 		super.clientDisconnect(id);
+		for (GameObject obj : world.getObjectList())
+			if (id.equals(obj.getSerial().getOwner()))
+				sendEvent(DestroyObjectEvent.create(obj.getSerial()));
+		world.removeObjects(id);
 		System.out.println(id + " disconnected.");
 	}
 

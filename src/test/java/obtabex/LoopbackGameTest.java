@@ -7,10 +7,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -76,6 +83,50 @@ public class LoopbackGameTest {
         assertNotEquals("the arrows scroll again", centre, world.getSpawnLocation(800, 600));
         press(keys, KeyEvent.VK_N);
         assertNotEquals(tank, game.getTank());
+        game.stop();
+    }
+
+    private static <T extends Component> List<T> find(Container in, Class<T> type, List<T> found) {
+        for (Component c : in.getComponents()) {
+            if (type.isInstance(c))
+                found.add(type.cast(c));
+            if (c instanceof Container)
+                find((Container) c, type, found);
+        }
+        return found;
+    }
+
+    @Test
+    public void thePlayerFormChangesThePasswordOnlyWhenBothFieldsMatch() throws Exception {
+        TankClientLB game = new TankClientLB() {
+            public void printMessage(String msg) {
+                messages.add(msg);
+                super.printMessage(msg);
+            }
+        };
+        game.start();
+        press(game.inputManager, KeyEvent.VK_P);
+        PlayerForm form = null;
+        for (Frame frame : Frame.getFrames())
+            if (frame instanceof PlayerForm && frame.isVisible())
+                form = (PlayerForm) frame;
+        List<JPasswordField> fields = find(form.getContentPane(), JPasswordField.class, new ArrayList<JPasswordField>());
+        JButton change = find(form.getContentPane(), JButton.class, new ArrayList<JButton>()).stream()
+                .filter(b -> b.getText().equals("Change Password")).findFirst().get();
+        String before = game.getPlayer().password;
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(0).setText("tiger");
+            fields.get(1).setText("tigre");
+            change.doClick();
+        });
+        assertEquals(before, game.getPlayer().password);
+        assertTrue(messages.contains("The two passwords do not match."));
+        SwingUtilities.invokeAndWait(() -> {
+            fields.get(1).setText("tiger");
+            change.doClick();
+        });
+        assertEquals("tiger", game.getPlayer().password);
+        assertTrue(messages.contains("Password changed."));
         game.stop();
     }
 

@@ -3,6 +3,7 @@ package obtabex;
 import static obtabex.GameKeys.press;
 import static obtabex.GameKeys.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -129,6 +130,24 @@ public class NetworkGameTest {
             press(a.inputManager, KeyEvent.VK_S);
         }
         waitFor("A's shots destroy B", () -> messagesB.contains("Your tank has been destroyed."));
+    }
+
+    @Test
+    public void aClientThatLeavesTakesItsTankAlong() {
+        TankClient a = client(18403, new ArrayList<String>());
+        TankClient b = client(18404, new ArrayList<String>());
+        waitFor("B has the map's objects", () -> b.getWorld().numObjects() >= slice.world.numObjects());
+        press(a.inputManager, KeyEvent.VK_N);
+        TankObject tankA = a.getTank();
+        waitFor("B sees A's tank", () -> b.getWorld().getObject(tankA.getSerial()) != null);
+        a.stop();
+        waitFor("the server drops A's tank", () -> slice.world.getObject(tankA.getSerial()) == null);
+        waitFor("B drops A's tank", () -> b.getWorld().getObject(tankA.getSerial()) == null);
+        TankClient c = client(18405, new ArrayList<String>());
+        waitFor("C has the map's objects", () -> c.getWorld().numObjects() >= slice.world.numObjects());
+        assertNull(c.getWorld().getObject(tankA.getSerial()));
+        b.stop();
+        c.stop();
     }
 
     @Test

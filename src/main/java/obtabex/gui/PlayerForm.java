@@ -235,7 +235,12 @@ public class PlayerForm extends JFrame {
 	}// GEN-END:initComponents
 
 	private void passwordButtonActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_passwordButtonActionPerformed
-		// TODO add your handling code here:  	
+		String password = new String(Password.getPassword());
+		if (password.equals(new String(Password2.getPassword()))) {
+			parent.getPlayer().password = password;
+			parent.printMessage("Password changed.");
+		} else
+			parent.printMessage("The two passwords do not match.");
 	}// GEN-LAST:event_passwordButtonActionPerformed
 
 	private void closeButtonActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_closeButtonActionPerformed
