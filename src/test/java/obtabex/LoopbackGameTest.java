@@ -4,6 +4,7 @@ import static obtabex.GameKeys.press;
 import static obtabex.GameKeys.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,15 +33,16 @@ public class LoopbackGameTest {
 
     private final List<String> messages = new CopyOnWriteArrayList<String>();
 
-    private static boolean showing(Class<?> type) {
+    /** The newest visible frame of the type: an earlier test's game may still show one. */
+    private static Frame shown(Class<?> type) {
+        Frame shown = null;
         for (Frame frame : Frame.getFrames())
             if (type.isInstance(frame) && frame.isVisible())
-                return true;
-        return false;
+                shown = frame;
+        return shown;
     }
 
-    @Test
-    public void playsWithTheKeys() {
+    private TankClientLB startedGame() {
         TankClientLB game = new TankClientLB() {
             public void printMessage(String msg) {
                 messages.add(msg);
@@ -48,6 +50,12 @@ public class LoopbackGameTest {
             }
         };
         game.start();
+        return game;
+    }
+
+    @Test
+    public void playsWithTheKeys() {
+        TankClientLB game = startedGame();
         InputManager keys = game.inputManager;
         WorldSimulator world = game.getWorld();
 
@@ -71,9 +79,9 @@ public class LoopbackGameTest {
         waitFor("S fires a shot that something stops", () -> messages.stream().anyMatch(m -> m.startsWith("Projectile")));
 
         press(keys, KeyEvent.VK_P);
-        assertTrue("P shows the player", showing(PlayerForm.class));
+        assertNotNull("P shows the player", shown(PlayerForm.class));
         press(keys, KeyEvent.VK_H);
-        assertTrue("H shows the help", showing(AboutDialog.class));
+        assertNotNull("H shows the help", shown(AboutDialog.class));
 
         press(keys, KeyEvent.VK_Q);
         assertNull(game.getTank());
@@ -98,18 +106,9 @@ public class LoopbackGameTest {
 
     @Test
     public void thePlayerFormChangesThePasswordOnlyWhenBothFieldsMatch() throws Exception {
-        TankClientLB game = new TankClientLB() {
-            public void printMessage(String msg) {
-                messages.add(msg);
-                super.printMessage(msg);
-            }
-        };
-        game.start();
+        TankClientLB game = startedGame();
         press(game.inputManager, KeyEvent.VK_P);
-        PlayerForm form = null;
-        for (Frame frame : Frame.getFrames())
-            if (frame instanceof PlayerForm && frame.isVisible())
-                form = (PlayerForm) frame;
+        PlayerForm form = (PlayerForm) shown(PlayerForm.class);
         List<JPasswordField> fields = find(form.getContentPane(), JPasswordField.class, new ArrayList<JPasswordField>());
         JButton change = find(form.getContentPane(), JButton.class, new ArrayList<JButton>()).stream()
                 .filter(b -> b.getText().equals("Change Password")).findFirst().get();
