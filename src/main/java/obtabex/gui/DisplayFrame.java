@@ -196,7 +196,6 @@ public class DisplayFrame extends JFrame{
 		basePanel.add(toplevelGridPanel, BorderLayout.CENTER);
 
 		getContentPane().add(basePanel, BorderLayout.SOUTH);
-		pack();
 	}
 
 	private void formComponentResized(ComponentEvent evt)
