@@ -52,7 +52,8 @@ public abstract class Slice {
     }
 
     public void terminate() {
-        timer.cancel();
+        if (timer != null)
+            timer.cancel();
     }
 
     /** The tick itself comes from the SliceInfo clock. */

@@ -24,10 +24,7 @@ public class SynchronizationManager {
         agents.add(agent);
     }
 
-    /** Starting again does nothing. */
     public synchronized void start() {
-        if (timer != null)
-            return;
         timer = new Timer("Synchronization Manager", true);
         timer.scheduleAtFixedRate(new TimerTask() {
             private long last = System.currentTimeMillis();

@@ -67,10 +67,12 @@ public class P2PTankClient extends TankClient {
 				System.out.println("ERROR: Connection failure");
 				System.exit(-1);
 			}
+			configureProxy();
 		}
 		catch (SocketException e) {
 			// Whether the next port up is tried depends on num_Tries being below 3.
 			if (num_Tries < 3) {
+				num_Tries++;
 				System.out.println("ERROR: port " + port+ " already in use, trying port "+ (port+1)+ " instead.");
 				startProxy(dest, dport, port+1);
 			}
@@ -79,7 +81,6 @@ public class P2PTankClient extends TankClient {
 				System.exit(-1);
 			}
 		}
-		configureProxy();
 	}
 
 	/*****************

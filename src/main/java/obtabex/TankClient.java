@@ -262,6 +262,8 @@ public class TankClient implements SynchronizedAgent, TankNode {
                 else
                     TankApplet.getCurrentInstance().killCurrentGame();
             }           
+            // Configured here, once: a retry below configures the proxy it opened itself.
+            configureProxy();
         } 
         catch (SocketException e) 
         {
@@ -282,7 +284,6 @@ public class TankClient implements SynchronizedAgent, TankNode {
                     TankApplet.getCurrentInstance().killCurrentGame();
             }
         } 
-        configureProxy();
     }
     void configureProxy() 
     {
@@ -984,7 +985,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
      */
     class ReadThread extends Thread
     {
-        boolean running = false;
+        volatile boolean running = false;
 
         ReadThread()
         {
@@ -1001,6 +1002,8 @@ public class TankClient implements SynchronizedAgent, TankNode {
         public void kill() 
         {
             running = false;
+            // ends a read that waits for the next ADU
+            interrupt();
         }
     }   
 

@@ -105,8 +105,9 @@ public class TankSlice extends Slice implements TankNode{
 
 	public void terminate(){
 		super.terminate();
-		controlThread.kill();
-		world.terminate();
+		// Both stay null until start runs.
+		if(controlThread != null) controlThread.kill();
+		if(world != null) world.terminate();
 	}
 
 	/**
@@ -219,7 +220,7 @@ public class TankSlice extends Slice implements TankNode{
 	 */
 	class ControlThread extends Thread{
 
-		boolean running = true;
+		volatile boolean running = true;
 
 		ControlThread(){
 			super("TankSlice Control Thread");
@@ -241,11 +242,11 @@ public class TankSlice extends Slice implements TankNode{
 		}
 
 		/**
-		 * Only clears the flag. A thread blocked in take stays blocked until the next event or
-		 * interrupt.
+		 * Clears the flag and interrupts a thread blocked in take, so the loop ends.
 		 */
 		public void kill(){
 			running = false;
+			interrupt();
 		}
 	}
 

@@ -179,7 +179,7 @@ public class TankSliceGUI extends TankSlice{
 	public void terminate(){
 		super.terminate();
 		// The window is stopped after the slice, control thread and world have been terminated.
-		win.stop();
+		if(win != null) win.stop();
 	}
 
 	/**

@@ -173,8 +173,15 @@ public class NetworkGameTest {
     @Test
     public void aPortInUseMovesTheClientToTheNext() throws Exception {
         try (DatagramSocket taken = new DatagramSocket(18410)) {
-            TankClient client = client(18410, new ArrayList<String>());
+            int[] configured = { 0 };
+            TankClient client = new TankClient(localhost, PORT, 18410) {
+                void configureProxy() {
+                    configured[0]++;
+                    super.configureProxy();
+                }
+            };
             assertEquals(18411, client.getNid().getPort());
+            assertEquals("the proxy it moved to is configured once", 1, configured[0]);
             client.stop();
         }
     }

@@ -15,6 +15,8 @@ import org.junit.Test;
 
 import alf.util.Nid;
 
+import obtabex.math2D.Polygon2D;
+import obtabex.math2D.Transform2D;
 import obtabex.math2D.Vector2D;
 import obtabex.object.CollectibleObject;
 import obtabex.object.CrateObject;
@@ -118,5 +120,16 @@ public class WorldRulesTest {
         world.addObject(new TankObject(tile(10, 4), enemy, 1));
         assertNull(world.getSpawnLocation(800, 600));
         assertTrue(messages.contains("You cannot spawn so close to your enemy."));
+    }
+
+    @Test
+    public void theCachedBoundingRectangleMovesOnceWithItsPolygon() {
+        Polygon2D square = new Polygon2D(new Vector2D(0, 0), new Vector2D(4, 0), new Vector2D(4, 4), new Vector2D(0, 4));
+        square.getBoundingRadius();
+        Transform2D move = new Transform2D(10, 0);
+        square.add(move);
+        assertEquals(square.minX(), square.calcBoundingRectangle().minX(), 1e-9);
+        square.subtract(move);
+        assertEquals(square.minX(), square.calcBoundingRectangle().minX(), 1e-9);
     }
 }

@@ -93,10 +93,9 @@ public class TankPlayer implements ADU {
    */
   public void read(ByteBuffer bb, ADUFactory factory) throws ADUReadException {
     name = NIOUtils.getStr(bb);
-    int color_code = bb.getInt();
-    // -1 marks a missing color and leaves the default tank color in place.
-    if (color_code != -1) {
-      color = new Color(color_code);
+    // A false flag marks a missing color and leaves the default tank color in place.
+    if (NIOUtils.getBoolean(bb)) {
+      color = new Color(bb.getInt(), true);
     }
     kills = bb.getInt();
     death = bb.getInt();
@@ -119,8 +118,9 @@ public class TankPlayer implements ADU {
     // password is not written, so a read player never carries one.
     NIOUtils.putStr(bb, name);
     if (color == null) {
-      bb.putInt(-1);
+      NIOUtils.putBoolean(bb, false);
     } else {
+      NIOUtils.putBoolean(bb, true);
       bb.putInt(color.getRGB());
     }
     bb.putInt(kills);

@@ -6,6 +6,7 @@ import java.net.UnknownHostException;
 import java.util.Date;
 
 import javax.swing.JApplet;
+import javax.swing.JOptionPane;
 
 import obtabex.TankClient;
 import obtabex.TankClientLB;
@@ -230,14 +231,16 @@ public class TankApplet extends JApplet {
   }//GEN-LAST:event_standaloneButtonActionPerformed
 
   /**
-   * Only UnknownHostException from resolving the server name is caught here, and it is just
-   * printed.
+   * Only UnknownHostException from resolving the server name is caught here; it is printed and
+   * shown to the user.
    */
   private void connectButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_connectButtonActionPerformed
     try {
       startGame();
     } catch (java.net.UnknownHostException e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "Hostname " + serverIP.getText() + " could not be resolved",
+          "Connect to Server", JOptionPane.ERROR_MESSAGE);
     }
   }
 

@@ -129,9 +129,9 @@ public class Polygon2D implements Transformable2D {
 		// subtract(t) undoes add(t).
 		addRotation(trans);
 		
+		// addRotation and add(Vector2D) already carry the cached rectangle along.
 		add(trans.getLocation());
 		
-		if (boundingRect != null) boundingRect.add(trans);
 		shape = null;
 	}
 	
@@ -144,9 +144,9 @@ public class Polygon2D implements Transformable2D {
 	public void subtract (Transform2D trans) {
 		subtract(trans.getLocation());
 		
+		// As in add, the nested calls already carry the cached rectangle along.
 		subtractRotation(trans);
 		
-		if (boundingRect != null) boundingRect.subtract(trans);
 		shape = null;
 	}
 	

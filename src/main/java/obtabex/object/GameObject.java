@@ -145,7 +145,7 @@ public class GameObject implements ADU {
 
 	//get bounding rectangle of this object
 	public Polygon2D getBoundingRect() {
-		return shape.calcBoundingRectangle();
+		return getShape().calcBoundingRectangle();
 	}
 
 	//get the bounding circle radius
@@ -201,8 +201,8 @@ public class GameObject implements ADU {
 		maxhitpoints=bb.getInt();
 		location=Vector2D.read(bb,factory);
 		dest_location=Vector2D.read(bb,factory);
-		// Color(int) ignores the alpha bits that getRGB writes, so the read color is opaque.
-		color=new Color(bb.getInt());
+		// The alpha bits that getRGB writes are kept, so a see-through color stays see-through.
+		color=new Color(bb.getInt(), true);
 	}
 
 	//writes this to the buffer

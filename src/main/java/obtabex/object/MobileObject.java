@@ -149,7 +149,7 @@ public abstract class MobileObject extends GameObject {
             return;
         }
 
-        Polygon2D targetShape = new Polygon2D(obj.shape);
+        Polygon2D targetShape = new Polygon2D(obj.getShape());
         targetShape.add(obj.location);
 
 	double multiplier = 1.0;
@@ -159,7 +159,7 @@ public abstract class MobileObject extends GameObject {
 	while (multiplier > 0.005) {
 	    multiplier = multiplier/2;
 	    Vector2D trans = direction.multiplyV(velocity * target);
-	    Polygon2D newShape = new Polygon2D(shape);
+	    Polygon2D newShape = new Polygon2D(getShape());
 	    newShape.add(location);
 	    newShape.add(trans);
             if (targetShape.intersects(newShape))

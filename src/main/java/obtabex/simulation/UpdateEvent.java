@@ -168,7 +168,7 @@ public class UpdateEvent extends SimulationEvent {
                 break;
             case UPDATE_COLOR:
                 if (object != null) {
-                    object.setColor(new Color((int) val));
+                    object.setColor(new Color((int) val, true));
                 }
                 break;
             case UPDATE_TURRET_ANGLE:

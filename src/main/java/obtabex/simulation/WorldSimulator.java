@@ -222,9 +222,8 @@ public class WorldSimulator
     
 		//Save these as world heights and widths
     	newMap.setWorldHeight(height*tile_size);
-    	// The world pixel width follows the first map line, while the tile grid follows the
-    	// longest line.
-    	newMap.setWorldWidth(lines.get(0).length()*tile_size);
+    	// The world pixel width follows the longest map line, as the tile grid does.
+    	newMap.setWorldWidth(width*tile_size);
     	newMap.setTileSize(tile_size);
 
     	return newMap;
@@ -1016,7 +1015,7 @@ public class WorldSimulator
     
     class SimulationThread extends Thread
     {
-    	boolean running = true;
+    	volatile boolean running = true;
     	
     	SimulationThread()
     	{
