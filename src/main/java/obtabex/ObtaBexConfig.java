@@ -115,7 +115,7 @@ public class ObtaBexConfig extends HydraConfig{
 	public static final long INPUTMANAGER_RUN_AHEAD = 1;
 
 	/**
-	 * The number of ticks to wait for between processing of inputs
+	 * The number of milliseconds to wait for between processing of inputs
 	 */
 	public static final int INPUT_DAMPING = 200;
 

@@ -13,13 +13,12 @@ public class P2PTankClient extends TankClient {
 
 	/**
 	 * Created while the object is constructed, so it exists before the constructor registers the
-	 * slice. 8398 is the same number as DEFAULT_SERVER_PORT.
+	 * slice.
 	 */
-	HydraClientServer server = HydraClientServer.createServer(8398);
+	HydraClientServer server = HydraClientServer.createServer(ObtaBexConfig.DEFAULT_SERVER_PORT);
 
 	public P2PTankClient(InetAddress addr, int port){
-		// 1999 is the same number as DEFAULT_CLIENT_PORT.
-		this(addr, port, 1999);
+		this(addr, port, ObtaBexConfig.DEFAULT_CLIENT_PORT);
 	}
 	/*************
 	 * Constructor

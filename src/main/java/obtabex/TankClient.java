@@ -164,7 +164,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
     public TankClient(InetAddress addr, int port)
     {
         // Binds local port 1999 by default. startProxy moves up from there if it is taken.
-        this(addr, port, 1999);
+        this(addr, port, ObtaBexConfig.DEFAULT_CLIENT_PORT);
     }
     public TankClient(InetAddress addr, int port, int localPort)
     {
@@ -458,7 +458,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
                 // The timestamp is refreshed on every call, even a suppressed one, so the 200 ms
                 // gap is measured from the previous call rather than the last accepted press.
                 // Calls at 0, 150 and 300 ms all fall under 200 ms apart and are all ignored.
-                if((new_timestep - old_timestep) > 200)
+                if((new_timestep - old_timestep) > ObtaBexConfig.INPUT_DAMPING)
                 {
                     if(myTank != null && action.isPressed())
                     {
@@ -481,7 +481,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
             public void called(GameAction action) 
             {
                 long new_timestep = System.currentTimeMillis();
-                if((new_timestep - old_timestep) > 200)
+                if((new_timestep - old_timestep) > ObtaBexConfig.INPUT_DAMPING)
                 {
                     if(myTank != null && action.isPressed())
                     {
@@ -501,7 +501,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
             public void called(GameAction action) 
             {
                 long new_timestep = System.currentTimeMillis();
-                if((new_timestep - old_timestep) > 200)
+                if((new_timestep - old_timestep) > ObtaBexConfig.INPUT_DAMPING)
                 {
                     if(myTank != null && action.isPressed())
                     {
@@ -521,7 +521,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
             public void called(GameAction action) 
             {
                 long new_timestep = System.currentTimeMillis();
-                if((new_timestep - old_timestep) > 200)
+                if((new_timestep - old_timestep) > ObtaBexConfig.INPUT_DAMPING)
                 {
                     if(myTank != null && action.isPressed())
                     {
@@ -539,7 +539,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
             public void called(GameAction action) 
             {
                 long new_timestep = System.currentTimeMillis();
-                if((new_timestep - old_timestep) > 200)
+                if((new_timestep - old_timestep) > ObtaBexConfig.INPUT_DAMPING)
                 {
                     if(myTank != null && action.isPressed())
                     {
@@ -561,7 +561,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
             public void called(GameAction action) 
             {
                 long new_timestep = System.currentTimeMillis();
-                if((new_timestep - old_timestep) > 200)
+                if((new_timestep - old_timestep) > ObtaBexConfig.INPUT_DAMPING)
                 {
                     if(myTank != null && action.isPressed())
                     {
@@ -582,7 +582,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
             public void called(GameAction action) 
             {
                 long new_timestep = System.currentTimeMillis();
-                if((new_timestep - old_timestep) > 200)
+                if((new_timestep - old_timestep) > ObtaBexConfig.INPUT_DAMPING)
                 {
                     if(myTank != null && action.isPressed())
                     {
@@ -604,7 +604,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
             public void called(GameAction action) 
             {
                 long new_timestep = System.currentTimeMillis();
-                if((new_timestep - old_timestep) > 200)
+                if((new_timestep - old_timestep) > ObtaBexConfig.INPUT_DAMPING)
                 {
                     if(myTank != null && action.isPressed())
                     {
@@ -769,7 +769,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
             System.exit(-1);
         }        
         // Used when no port argument is given.
-        int port = 8398;
+        int port = ObtaBexConfig.DEFAULT_SERVER_PORT;
         if(args.length == 2)
         {
             port = Integer.parseInt(args[1]);
@@ -808,7 +808,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
         
         // Waits up to about five seconds, checking once a second, for the proxy to report a
         // connection.
-        for (int i = 0; i < 5; i++) 
+        for (int i = 0; i < ObtaBexConfig.CONNECTION_WAIT; i++) 
         {
             if (proxy.isConnected()) 
                 return true;
@@ -943,7 +943,7 @@ public class TankClient implements SynchronizedAgent, TankNode {
         log("Quitting program, total time (mins):"+min);
 
         try {
-            Thread.sleep(200);
+            Thread.sleep(ObtaBexConfig.EXIT_DELAY);
         } catch (InterruptedException e) {
         }
 

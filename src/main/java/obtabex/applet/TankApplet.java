@@ -193,7 +193,7 @@ public class TankApplet extends JApplet {
     entryPanel.add(hostPort, gridBagConstraints1);
 
     connectButton.setBackground(new java.awt.Color(255, 255, 204));
-    connectButton.setFont(new java.awt.Font("Dialog", 0, 12));
+    connectButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     connectButton.setText("Connect to Server");
     connectButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -208,7 +208,7 @@ public class TankApplet extends JApplet {
     entryPanel.add(connectButton, gridBagConstraints1);
 
     standaloneButton.setBackground(new java.awt.Color(255, 255, 204));
-    standaloneButton.setFont(new java.awt.Font("Dialog", 0, 12));
+    standaloneButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     standaloneButton.setText("Standalone Server");
     standaloneButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -352,9 +352,9 @@ public class TankApplet extends JApplet {
 
     serverIP.setText("tankserver.example");
     hostIP.setText(getLocalHost());
-    serverPort.setText(Integer.toString(8398));
-    hostPort.setText(Integer.toString(1999));
-    playerName.setText("Player " + getLocalHost() + "/" + 8398);
+    serverPort.setText(Integer.toString(ObtaBexConfig.DEFAULT_SERVER_PORT));
+    hostPort.setText(Integer.toString(ObtaBexConfig.DEFAULT_CLIENT_PORT));
+    playerName.setText("Player " + getLocalHost() + "/" + ObtaBexConfig.DEFAULT_SERVER_PORT);
   }
 
   /**

@@ -93,8 +93,7 @@ public class AboutDialog extends JFrame {
 		// both directions.
 		messagePanel.setPreferredSize(new Dimension(550, 600));
 		aboutMessage.setEditable(false);
-		// Style 0 is Font.PLAIN.
-		aboutMessage.setFont(new Font("Dialog", 0, 18));
+		aboutMessage.setFont(new Font("Dialog", Font.PLAIN, 18));
 		aboutMessage.setMinimumSize(new Dimension(400, 200));
 		aboutMessage.setPreferredSize(new Dimension(1000, 1000));
 		// Escape only closes the dialog while the text area has keyboard focus.
@@ -109,8 +108,8 @@ public class AboutDialog extends JFrame {
 		messagePanel.setViewportView(aboutMessage);
 
 		mainPanel.add(messagePanel, BorderLayout.CENTER);
-		// Alignment 1 is FlowLayout.CENTER, with 5 px horizontal and 10 px vertical gaps.
-		closePanel.setLayout(new FlowLayout(1, 5, 10));
+		// 5 px horizontal and 10 px vertical gaps.
+		closePanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 10));
 		closePanel.setBackground(new Color(255, 255, 204));
 		closeButton.setBackground(new Color(204, 255, 204));
 		closeButton.setText("Close");

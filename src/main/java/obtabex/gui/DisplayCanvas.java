@@ -37,7 +37,7 @@ public class DisplayCanvas extends Canvas implements Runnable {
      * Moving average of the frame interval in milliseconds, seeded at 40 ms, which is 25
      * frames/sec.
      */
-    private double average = 40;
+    private double average = ObtaBexConfig.DEFAULT_FRAMERATE_INTERVAL;
 
     private boolean drawFrameRate = false;
     private double frameRate;
@@ -167,7 +167,7 @@ public class DisplayCanvas extends Canvas implements Runnable {
         long currTime = System.currentTimeMillis();
         long interval = currTime - lastTime;
         // Each new interval weighs 0.1, e.g. 40*0.9 + 50*0.1 = 41 ms.
-        average = average*0.9 + interval*0.1;
+        average = average*(1 - ObtaBexConfig.FRAMERATE_BETA) + interval*ObtaBexConfig.FRAMERATE_BETA;
 
         lastTime = currTime;
         // Taken from the last interval only, e.g. 40 ms gives 25 frames/sec.
@@ -206,7 +206,7 @@ public class DisplayCanvas extends Canvas implements Runnable {
      */
     public void setWorld(WorldSimulator world){
         this.world = world;
-        steadyFrameRate = 25;
+        steadyFrameRate = ObtaBexConfig.DEFAULT_FRAME_RATE;
     }
 
     public void addOverlay(Overlay overlay){

@@ -150,7 +150,7 @@ public class CollectibleObject extends GameObject {
 		switch(effect) {
 		case HEALTHPACK:
 			if(obj instanceof TankObject)
-				obj.setHitpoints(obj.getHitpoints()+100);
+				obj.setHitpoints(obj.getHitpoints()+ObtaBexConfig.HEALTHPACK_HEALING);
 			break;
 		default:
 			//unknown effect

@@ -58,7 +58,7 @@ public class CrateObject extends StaticObject {
 	protected void initObject() {
 		super.initObject();
 		color=ObtaBexConfig.DEFAULT_CRATE_COLOR;
-		hitpoints=80;
+		hitpoints=ObtaBexConfig.CRATEOBJECT_FULL_HITPOINTS;
 		// Set here because read does not restore shape; the full constructor then overwrites it
 		// with an equal shape.
 		shape=getCrateShape();

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.EnumSet;
 
+import obtabex.ObtaBexConfig;
 import obtabex.math2D.Polygon2D;
 import obtabex.math2D.Vector2D;
 import obtabex.simulation.WorldSimulator;
@@ -107,7 +108,7 @@ public class GameObject implements ADU {
 	}
 
 	protected void initObject() {
-		maxhitpoints = 100;
+		maxhitpoints = ObtaBexConfig.OBJECT_FULL_HITPOINTS;
 		hitpoints = maxhitpoints;
 		location = new Vector2D(0, 0);
 		dest_location = new Vector2D(0, 0);

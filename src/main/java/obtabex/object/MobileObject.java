@@ -6,6 +6,7 @@ import alf.util.Nid;
 import java.awt.Graphics2D;
 import java.nio.ByteBuffer;
 
+import obtabex.ObtaBexConfig;
 import obtabex.math2D.Polygon2D;
 import obtabex.math2D.Transform2D;
 import obtabex.math2D.Vector2D;
@@ -156,7 +157,7 @@ public abstract class MobileObject extends GameObject {
 	double target = 1.0;
 	// Binary search over the fraction of one step. The multiplier goes 0.5, 0.25 and so on down to
 	// 0.0039, which is eight passes, so target ends between about 0.004 and 1.996.
-	while (multiplier > 0.005) {
+	while (multiplier > ObtaBexConfig.COLLISION_RATIO) {
 	    multiplier = multiplier/2;
 	    Vector2D trans = direction.multiplyV(velocity * target);
 	    Polygon2D newShape = new Polygon2D(getShape());

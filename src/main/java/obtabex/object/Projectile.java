@@ -56,9 +56,9 @@ public class Projectile extends MobileObject {
         color                      = ObtaBexConfig.DEFAULT_PROJECTILE_COLOR;
         shape                      = getProjectileShape();
         starting_location          = new Vector2D(0,1);
-        range                      = 300;
-        damage                     = 30;
-        velocity                   = 30;
+        range                      = ObtaBexConfig.PROJECTILE_DEFAULT_RANGE;
+        damage                     = ObtaBexConfig.PROJECTILE_DEFAULT_DAMAGE;
+        velocity                   = ObtaBexConfig.PROJECTILE_DEFAULT_VELOCITY;
     }
 
     //==========================================================================
@@ -117,7 +117,7 @@ public class Projectile extends MobileObject {
     //==========================================================================
 
     public int getType() {
-        return 400;
+        return GameObjectFactory.ADU_PROJECTILE;
     }
 
     //==========================================================================

@@ -94,15 +94,15 @@ public class TankObject extends MobileObject {
     protected     void initObject() {
         super.initObject();
         color                      = ObtaBexConfig.DEFAULT_TANK_COLOR;
-        maxhitpoints               = 200;
-        hitpoints                  = 200;
+        maxhitpoints               = ObtaBexConfig.TANKOBJECT_FULL_HITPOINTS;
+        hitpoints                  = ObtaBexConfig.TANKOBJECT_FULL_HITPOINTS;
         turret_direction           = new Vector2D(0.0, 1.0);
         turret_xform               = new Transform2D(0.0, -5.0);
-        max_velocity               = 10.0;
-        max_reverse_velocity       = -5.0;
+        max_velocity               = ObtaBexConfig.TANK_MAX_VELOCITY;
+        max_reverse_velocity       = ObtaBexConfig.TANK_MAX_REVERSE_VELOCITY;
         // Counted down by the elapsed value passed to update, in the same units.
-        fire_cooldown              = 1500;
-        maximum_angle              = 0.35;
+        fire_cooldown              = ObtaBexConfig.DEFAULT_FIRE_COOLDOWN_PERIOD;
+        maximum_angle              = ObtaBexConfig.TANK_MAX_TURRET_ANGLE;
     }
 
     /**
@@ -246,7 +246,7 @@ public class TankObject extends MobileObject {
     }
 
     public int getType() {
-	return 401;
+	return GameObjectFactory.ADU_TANK;
     }
     
     //=========================================================================

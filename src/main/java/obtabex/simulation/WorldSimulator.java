@@ -192,7 +192,7 @@ public class WorldSimulator
 
 		newMap.loadBackground(background_name);
 		
-		int tile_size = 64;
+		int tile_size = ObtaBexConfig.TILE_SIZE;
 		
 		for (int y = 0; y < height; y++)
 		{
@@ -499,7 +499,7 @@ public class WorldSimulator
         // The arithmetic shift is floor division by 64, also for negatives: 130 gives 2 and -1
         // gives -1. Negative pixels therefore map to negative tile indices, which getTile reports
         // as empty and getTileCollision as solid.
-        return pixels >> 6;
+        return pixels >> ObtaBexConfig.TILE_SIZE_BITS;
     }
 
 
@@ -508,7 +508,7 @@ public class WorldSimulator
      */
     public int tilesToPixels(int numTiles)
     {
-        return numTiles << 6;
+        return numTiles << ObtaBexConfig.TILE_SIZE_BITS;
     }
     
     /**
@@ -518,8 +518,8 @@ public class WorldSimulator
     {
     	// The tile origin always uses a 64-pixel grid, and tileSize only sets the offset to the
     	// centre. Tile (2,3) with tileSize 64 gives (160, 224).
-    	double x1 = (x<<6);
-    	double y1 = (y<<6);
+    	double x1 = (x<<ObtaBexConfig.TILE_SIZE_BITS);
+    	double y1 = (y<<ObtaBexConfig.TILE_SIZE_BITS);
     	
     	return new Vector2D(x1+tileSize/2, y1+tileSize/2);
     }
@@ -539,14 +539,14 @@ public class WorldSimulator
         int mapHeight = tilesToPixels(map.getTileHeight());
     
         // Get the pixel location of the center of the map in the game.
-        int offsetX = screenWidth/2 - Math.round(x_pos) - 64;
+        int offsetX = screenWidth/2 - Math.round(x_pos) - ObtaBexConfig.TILE_SIZE;
         // offsetX is clamped to [screenWidth - mapWidth, 0] so the view stops at the map edges.
         // The max is applied last, so a map narrower than the screen gets a positive offset.
         // Example: screen 800, x_pos 1000, 40 tiles (2560 px): 400 - 1000 - 64 = -664, which is
         // inside [-1760, 0].
         offsetX = Math.min(offsetX, 0);
         offsetX = Math.max(offsetX, screenWidth - mapWidth);
-        int offsetY = screenHeight/2 - Math.round(y_pos) - 64;
+        int offsetY = screenHeight/2 - Math.round(y_pos) - ObtaBexConfig.TILE_SIZE;
         offsetY = Math.min(offsetY, 0);
         offsetY = Math.max(offsetY, screenHeight - mapHeight);
     
@@ -686,7 +686,7 @@ public class WorldSimulator
 	        		// fraction hits the tile and forward if not. Eight rounds run (0.5 down to
 	        		// 1/256), so target settles within about 0.004 of the contact point and always
 	        		// lies between 0.004 and 1.996.
-	        		while (multiplier > 0.005)
+	        		while (multiplier > ObtaBexConfig.COLLISION_RATIO)
 	        		{
 	        			multiplier /= 2;
 	        			
