@@ -472,9 +472,8 @@ public class ObtaBexConfig extends HydraConfig{
 
 		// Both divisions truncate, so 179,999 ms becomes 179 s and then 2 minutes.
 		long seconds = milliseconds/1000;
-		long minutes = seconds/60;
 
-		return minutes;	
+		return seconds/60;
 
 	}
 	

@@ -115,8 +115,7 @@ public class TankClientLB extends TankClient {
 	 * @return a new SliceInfo
 	 */
 	public SliceInfo getSliceInfo(){
-		SliceInfo info = new SliceInfo();
-		return info;
+		return new SliceInfo();
 	}
 
 	/**

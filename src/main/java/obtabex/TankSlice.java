@@ -47,10 +47,6 @@ public class TankSlice extends Slice implements TankNode{
 	Date starttime;
 
 	private int serial;
-	/**
-	 * Lets the inner ControlThread hand the enclosing slice to event.execute.
-	 */
-	private final TankSlice thisSlice = this;
 
 	/**
 	 * The serial starts from a random int halved, so it lies within about plus or minus 2^30.
@@ -233,8 +229,8 @@ public class TankSlice extends Slice implements TankNode{
 				try{
 					// take blocks until an event arrives. After kill, the loop ends only once take
 					// returns or is interrupted.
-					ObtaBexServerEvent event = (ObtaBexServerEvent) controlQueue.take();
-					event.execute(thisSlice);
+					ObtaBexServerEvent event = controlQueue.take();
+					event.execute(TankSlice.this);
 
 				}catch(InterruptedException e){
 				}

@@ -36,8 +36,7 @@ public class SendObjectsEvent extends AbstractControlEvent implements ObtaBexCli
      * The list is stored as given, not copied, so later changes to it show in this event.
      */
     public static SendObjectsEvent create(Nid source, SliceID sliceID, List<GameObject> list){
-        SendObjectsEvent evt = new SendObjectsEvent(source, sliceID, list);
-        return evt;
+        return new SendObjectsEvent(source, sliceID, list);
     }
 
     public int getType() {

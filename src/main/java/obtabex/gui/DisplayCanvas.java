@@ -136,14 +136,12 @@ public class DisplayCanvas extends Canvas implements Runnable {
     public void run(){
         isRunning = true;
 
-        final DisplayCanvas canvas = this;
-
         AbstractAction drawAction = new AbstractAction(){
             private static final long serialVersionUID = -360896821699459557L;
 
             // Runs on the Swing event thread. After stop the timer still fires but draws nothing.
             public void actionPerformed(ActionEvent e){
-                if (canvas.isRunning()){
+                if (isRunning()){
                     Graphics2D g = (Graphics2D)strategy.getDrawGraphics();           
                     drawWorld(g);
                     g.dispose();

@@ -350,8 +350,7 @@ public class Polygon2D implements Transformable2D {
             Vector2D vh = new Vector2D(); // vertex farthest from the edge
             Vector2D vh_normal = new Vector2D();
             
-            Vector2D v21 = new Vector2D();
-            v21 = v.subtractV(u); // direction of egde u->v, will be used to find angle of rectangle
+            Vector2D v21 = v.subtractV(u); // direction of egde u->v, will be used to find angle of rectangle
             
             Vector2D v31 = new Vector2D();
             Vector2D vtmp = new Vector2D();

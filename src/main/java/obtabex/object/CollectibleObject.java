@@ -54,8 +54,7 @@ public class CollectibleObject extends GameObject {
 		Vector2D v2=new Vector2D(12,-12);
 		Vector2D v3=new Vector2D(-12,-12);
 		Vector2D v4=new Vector2D(-12,12);
-		Polygon2D crateshape=new Polygon2D(v1,v2,v3,v4);
-		return crateshape;
+		return new Polygon2D(v1,v2,v3,v4);
 	}
 
 	/**

@@ -22,9 +22,8 @@ public class CrateObject extends StaticObject {
 		Vector2D v2=new Vector2D(15,-15);
 		Vector2D v3=new Vector2D(-15,-15);
 		Vector2D v4=new Vector2D(-15,15);
-		Polygon2D crateshape=new Polygon2D(v1,v2,v3,v4);
 
-		return crateshape;
+		return new Polygon2D(v1,v2,v3,v4);
 	}
 
 	//Crate shape drawn on top of the bounding box
@@ -34,9 +33,8 @@ public class CrateObject extends StaticObject {
 		Vector2D v2=new Vector2D(5,-15);
 		Vector2D v3=new Vector2D(-5,-15);
 		Vector2D v4=new Vector2D(-5,15);
-		Polygon2D drawshape=new Polygon2D(v1,v2,v3,v4);
 
-		return drawshape;
+		return new Polygon2D(v1,v2,v3,v4);
 	}
 
 	private Polygon2D drawShape;

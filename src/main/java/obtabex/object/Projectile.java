@@ -30,8 +30,7 @@ public class Projectile extends MobileObject {
         Vector2D v2 = new Vector2D( 4,  0);
         Vector2D v3 = new Vector2D(-4,  0);
 
-        Polygon2D shotshape = new Polygon2D(v1, v2, v3);
-        return shotshape;
+        return new Polygon2D(v1, v2, v3);
     }
 
     Projectile() {                    // Default for Factory

@@ -42,8 +42,7 @@ public class TankObject extends MobileObject {
 	v[6] = new Vector2D(0.0, -20.0);
 	v[7] = new Vector2D(14.0, -20.0);
 	
-	Polygon2D tankshape = new Polygon2D(v);
-	return tankshape;
+	return new Polygon2D(v);
     }
 
     private static Polygon2D getTankTurret() {
@@ -53,8 +52,7 @@ public class TankObject extends MobileObject {
         Vector2D v3 = new Vector2D(-7.0,-7.0);
         Vector2D v4 = new Vector2D(7.0,-7.0);
 
-        Polygon2D turretshape = new Polygon2D(v1, v2, v3, v4);
-        return turretshape;
+        return new Polygon2D(v1, v2, v3, v4);
     }
 
     private static Polygon2D getTankBarrel() {
@@ -64,8 +62,7 @@ public class TankObject extends MobileObject {
         Vector2D v3 = new Vector2D(-2.0,7.0);
         Vector2D v4 = new Vector2D(2.0,7.0);
 
-        Polygon2D barrelshape = new Polygon2D(v1, v2, v3, v4);
-        return barrelshape;
+        return new Polygon2D(v1, v2, v3, v4);
     }
 
     protected Polygon2D    turret = getTankTurret();
