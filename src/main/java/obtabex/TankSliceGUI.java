@@ -26,14 +26,10 @@ public class TankSliceGUI extends TankSlice{
 	private InputManager inputManager;
 
 	// define the actions the game supports
-	private GameAction goForward = new GameAction("goForward", GameAction.Behavior.DETECT_INITAL_PRESS_ONLY);
-	/**
-	 * The action names are kept from the client controls, but initInput maps these actions to view
-	 * scrolling.
-	 */
-	private GameAction goBackward = new GameAction("goBackward", GameAction.Behavior.DETECT_INITAL_PRESS_ONLY);
-	private GameAction turnLeft = new GameAction("turnLeft", GameAction.Behavior.DETECT_INITAL_PRESS_ONLY);
-	private GameAction turnRight = new GameAction("turnRight", GameAction.Behavior.DETECT_INITAL_PRESS_ONLY);
+	private GameAction scrollUp = new GameAction("scrollUp", GameAction.Behavior.DETECT_INITAL_PRESS_ONLY);
+	private GameAction scrollDown = new GameAction("scrollDown", GameAction.Behavior.DETECT_INITAL_PRESS_ONLY);
+	private GameAction scrollLeft = new GameAction("scrollLeft", GameAction.Behavior.DETECT_INITAL_PRESS_ONLY);
+	private GameAction scrollRight = new GameAction("scrollRight", GameAction.Behavior.DETECT_INITAL_PRESS_ONLY);
 	private GameAction toggleFrameRate = new GameAction("toggleFrameRate", GameAction.Behavior.DETECT_INITAL_PRESS_ONLY);
 	private GameAction toggleBackground = new GameAction("toggleBackground", GameAction.Behavior.DETECT_INITAL_PRESS_ONLY);
 
@@ -95,19 +91,19 @@ public class TankSliceGUI extends TankSlice{
 		inputManager.clearMap();
 
 		// use keyboard for scrolling the view
-		inputManager.mapToKey(goForward, KeyEvent.VK_UP);
-		inputManager.mapToKey(goBackward, KeyEvent.VK_DOWN);
-		inputManager.mapToKey(turnLeft, KeyEvent.VK_LEFT);
-		inputManager.mapToKey(turnRight, KeyEvent.VK_RIGHT);
+		inputManager.mapToKey(scrollUp, KeyEvent.VK_UP);
+		inputManager.mapToKey(scrollDown, KeyEvent.VK_DOWN);
+		inputManager.mapToKey(scrollLeft, KeyEvent.VK_LEFT);
+		inputManager.mapToKey(scrollRight, KeyEvent.VK_RIGHT);
 		inputManager.mapToKey(toggleFrameRate, KeyEvent.VK_R);
 		inputManager.mapToKey(toggleBackground, KeyEvent.VK_B);
 
 		// Arrow keys scroll the view in place of steering: left/right scroll sideways, up/down
 		// scroll vertically.
-		inputManager.mapContinuationToAction(turnLeft, "scrollLeft");
-		inputManager.mapContinuationToAction(turnRight, "scrollRight");
-		inputManager.mapContinuationToAction(goForward, "scrollUp");
-		inputManager.mapContinuationToAction(goBackward, "scrollDown");
+		inputManager.mapContinuationToAction(scrollLeft, "scrollLeft");
+		inputManager.mapContinuationToAction(scrollRight, "scrollRight");
+		inputManager.mapContinuationToAction(scrollUp, "scrollUp");
+		inputManager.mapContinuationToAction(scrollDown, "scrollDown");
 
 		inputManager.mapContinuationToAction(toggleFrameRate, "toggleFrameRate");
 		inputManager.mapContinuationToAction(toggleBackground, "toggleBackground");

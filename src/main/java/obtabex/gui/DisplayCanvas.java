@@ -182,7 +182,7 @@ public class DisplayCanvas extends Canvas implements Runnable {
             Font font = new Font ("Dialog", Font.PLAIN, fontHeight);
             g.setFont(font);          
 
-            g.drawString ((int)frameRate + " frames/sec", BOTTOM_BORDER, fontHeight + TOP_BORDER);
+            g.drawString ((int)frameRate + " frames/sec", LEFT_BORDER, fontHeight + TOP_BORDER);
         }
 
         // Overlays draw over the world in the order they were added.
